@@ -1,0 +1,16 @@
+package com.pellario.xcelcorp.quint;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class ApiConfig {
+    public static  String baseUrl = "http://203.0.113.10/quint-api/index.php";
+    public static String apiKey = "quint_api_key";
+    public static String refreshAction = "refresh_ui";
+
+    static void sendRefreshBroadcast(Context context) {
+        Intent intent = new Intent(refreshAction);
+        intent.putExtra("refresh", "ok");
+        android.support.v4.a.c.a(context).a(intent);
+    }
+}

@@ -1,0 +1,224 @@
+package com.pellario.xcelcorp.quint;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.a.m;
+import com.a.a.n;
+import com.a.a.o;
+import com.a.a.t;
+import com.pellario.xcelcorp.quint.adapter.EventAdapter;
+import com.pellario.xcelcorp.quint.model.Event;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventsFragment extends android.support.v4.app.i {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private RecyclerView recyclerView;
+    private EventAdapter adapter;
+
+    View rootView;
+
+    String qrCode;
+    // request queue for the event list calls
+    private n requestQueue;
+    List<Event> events;
+    private String mParam1;
+    private String mParam2;
+
+    EventDialogFragment dialog;
+
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String refresh = intent.getStringExtra("refresh");
+            loadEvents();
+        }
+    };
+
+
+
+    public EventsFragment() {
+        // Required empty public constructor
+    }
+
+    public static EventsFragment newInstance(String param1, String param2) {
+        EventsFragment fragment = new EventsFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_techinal_event, container, false);
+        //initialize the event list
+
+        SharedPreferences sharedPrefs = n().getSharedPreferences("userdata",0);
+        String qrUrl = sharedPrefs.getString("QR_URL","");
+        qrCode =  sharedPrefs.getString("QR_CODE","480IL8");
+
+        events = new ArrayList<>();
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        adapter = new EventAdapter(n(), events, new EventAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int evntId, int position) {
+
+                boolean payStatus = events.get(position).getSelected();
+
+                android.support.v4.app.n fm = p();
+                dialog = EventDialogFragment.newInstance(evntId,payStatus);
+                dialog.a(fm, "MyDialog");
+
+            }
+        });
+        recyclerView.setLayoutManager(new GridLayoutManager(l(),3));
+        recyclerView.setAdapter(adapter);
+        android.support.v4.a.c.a(n()).a(refreshReceiver,
+                new IntentFilter(ApiConfig.refreshAction));
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    // Reads the arguments set by newInstance
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (j() != null) {
+            mParam1 = j().getString(ARG_PARAM1);
+            mParam2 = j().getString(ARG_PARAM2);
+        }
+    }
+
+    public  void loadEvents(){
+        requestQueue = m.a(n());
+
+        // Show event list
+
+        String actionType = "list-event";
+        String subMod = "";
+
+        final JSONObject subActionData = new JSONObject();
+        try {
+            subActionData.put("QR_CODE_VAL",qrCode );
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        final String sentValue = subActionData+"";
+
+        // 1 = POST
+        com.a.a.a.l jsObjRequest = new com.a.a.a.l(1,
+                ApiConfig.baseUrl,
+                new o.b<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            String actualResult = jsonObject.getString("XSCMessage");
+
+                            JSONObject object = jsonObject.getJSONObject("XSCData");
+                            JSONArray eventsArray = object.getJSONArray(mParam1);
+                            events.clear();
+                            for (int i = 0; i < eventsArray.length(); i++){
+                                JSONObject event = eventsArray.getJSONObject(i);
+                                String ev = event.getString("NAME");
+
+                                Event myEvent = new Event();
+                                myEvent.setTitle(event.getString("NAME"));
+                                myEvent.setId(event.getInt("EVENT_ID"));
+                                myEvent.setPaymentStatus(event.getString("PAYMENT_STATUS"));
+                                myEvent.setSelected(event.getBoolean("IS_JOINED"));
+                                myEvent.setSubtitle("https://via.placeholder.com/350x150");
+                                myEvent.setFee(event.getString("COST"));
+                                events.add(myEvent);
+
+                            }
+                            adapter.c();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                },
+
+                new o.a() {
+                    @Override
+                    public void a(t error) {
+                        System.out.println("error"+error.getMessage());
+
+                    }
+                })
+        {
+
+            // Form fields sent with the request
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<>();
+                params.put("app", "Quint");
+                params.put("mod", "Events");
+                params.put("subMod", subMod);
+                params.put("actionType", actionType);
+                params.put("subAction", sentValue);
+                params.put("otherAction", "");
+                params.put("appSession", "");
+
+                return params;
+            }
+
+        };
+        requestQueue.a(jsObjRequest);
+
+    }
+
+    @Override
+    public void e() {
+        super.e();
+    }
+
+    // Closes an open event dialog and reloads the list
+    @Override
+    public void w() {
+        super.w();
+        if(dialog!=null){
+            dialog.b();
+        }
+       loadEvents();
+
+    }
+
+    // Stops listening for refresh broadcasts
+    @Override
+    public void y() {
+        super.y();
+        android.support.v4.a.c.a(n()).a(refreshReceiver);
+    }
+}

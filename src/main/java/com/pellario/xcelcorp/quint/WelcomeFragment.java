@@ -1,0 +1,79 @@
+package com.pellario.xcelcorp.quint;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class WelcomeFragment extends android.support.v4.app.i {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    ImageView collegeImage;
+    private CollegeListener listener;
+    private String mParam1;
+    private String mParam2;
+
+    public WelcomeFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_welcome1, container, false);
+
+        collegeImage = view.findViewById(R.id.imgcollege);
+
+        collegeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onCollegeClicked(null);
+            }
+        });
+        return view;
+    }
+
+    // The hosting context has to implement CollegeListener
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof CollegeListener) {
+            listener = (CollegeListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    public void onCollegeClicked(Uri uri) {
+        if (listener != null) {
+            listener.onCollegeChosen("NAME");
+        }
+    }
+
+    // Reads the fragment arguments
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (j() != null) {
+            mParam1 = j().getString(ARG_PARAM1);
+            mParam2 = j().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        listener = null;
+    }
+
+    public interface CollegeListener {
+        void onCollegeChosen(String collegeId);
+    }
+
+}
