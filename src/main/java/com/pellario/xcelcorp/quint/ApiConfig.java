@@ -11,6 +11,6 @@ public class ApiConfig {
     static void sendRefreshBroadcast(Context context) {
         Intent intent = new Intent(refreshAction);
         intent.putExtra("refresh", "ok");
-        android.support.v4.a.c.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailFragment extends android.support.v4.app.i {
+public class EmailFragment extends android.support.v4.app.Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -43,7 +43,7 @@ public class EmailFragment extends android.support.v4.app.i {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,12 +60,12 @@ public class EmailFragment extends android.support.v4.app.i {
         final String sentValue = subActionData.toString();
 
         // 1 = POST
-        com.a.a.a.l jsObjRequest = new com.a.a.a.l(1,
+        com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(1,
                 ApiConfig.baseUrl,
-                new o.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("XSCStatus");
@@ -80,9 +80,9 @@ public class EmailFragment extends android.support.v4.app.i {
                     }
                 },
 
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 })
@@ -90,7 +90,7 @@ public class EmailFragment extends android.support.v4.app.i {
 
             // Form fields sent with the request
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app", "Quint");
                 params.put("mod", "Attendee");
@@ -104,12 +104,12 @@ public class EmailFragment extends android.support.v4.app.i {
             }
 
         };
-        m.a(n()).a(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_email, container, false);
@@ -131,8 +131,8 @@ public class EmailFragment extends android.support.v4.app.i {
 
     // The hosting context has to implement EmailListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof EmailListener) {
             listener = (EmailListener) context;
         } else {
@@ -148,23 +148,23 @@ public class EmailFragment extends android.support.v4.app.i {
             userId = mParam2;
             updateEmail(userId, email);
         } else {
-            Toast.makeText(n(), "Please enter your e-mail", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter your e-mail", Toast.LENGTH_SHORT).show();
         }
     }
 
     // Reads the arguments set by newInstance
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            mParam1 = j().getString(ARG_PARAM1);
-            mParam2 = j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -12,10 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.pellario.xcelcorp.quint.adapter.EventAdapter;
 import com.pellario.xcelcorp.quint.model.Event;
 
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventsFragment extends android.support.v4.app.i {
+public class EventsFragment extends android.support.v4.app.Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private RecyclerView recyclerView;
@@ -38,7 +38,7 @@ public class EventsFragment extends android.support.v4.app.i {
 
     String qrCode;
     // request queue for the event list calls
-    private n requestQueue;
+    private RequestQueue requestQueue;
     List<Event> events;
     private String mParam1;
     private String mParam2;
@@ -64,61 +64,61 @@ public class EventsFragment extends android.support.v4.app.i {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_techinal_event, container, false);
         //initialize the event list
 
-        SharedPreferences sharedPrefs = n().getSharedPreferences("userdata",0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata",0);
         String qrUrl = sharedPrefs.getString("QR_URL","");
         qrCode =  sharedPrefs.getString("QR_CODE","480IL8");
 
         events = new ArrayList<>();
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        adapter = new EventAdapter(n(), events, new EventAdapter.OnItemClickListener() {
+        adapter = new EventAdapter(getActivity(), events, new EventAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int evntId, int position) {
 
                 boolean payStatus = events.get(position).getSelected();
 
-                android.support.v4.app.n fm = p();
+                android.support.v4.app.FragmentManager fm = getFragmentManager();
                 dialog = EventDialogFragment.newInstance(evntId,payStatus);
-                dialog.a(fm, "MyDialog");
+                dialog.show(fm, "MyDialog");
 
             }
         });
-        recyclerView.setLayoutManager(new GridLayoutManager(l(),3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         recyclerView.setAdapter(adapter);
-        android.support.v4.a.c.a(n()).a(refreshReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter(ApiConfig.refreshAction));
 
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     // Reads the arguments set by newInstance
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            mParam1 = j().getString(ARG_PARAM1);
-            mParam2 = j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     public  void loadEvents(){
-        requestQueue = m.a(n());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         // Show event list
 
@@ -135,12 +135,12 @@ public class EventsFragment extends android.support.v4.app.i {
         final String sentValue = subActionData+"";
 
         // 1 = POST
-        com.a.a.a.l jsObjRequest = new com.a.a.a.l(1,
+        com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(1,
                 ApiConfig.baseUrl,
-                new o.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String actualResult = jsonObject.getString("XSCMessage");
@@ -162,7 +162,7 @@ public class EventsFragment extends android.support.v4.app.i {
                                 events.add(myEvent);
 
                             }
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -170,9 +170,9 @@ public class EventsFragment extends android.support.v4.app.i {
                     }
                 },
 
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         System.out.println("error"+error.getMessage());
 
                     }
@@ -181,7 +181,7 @@ public class EventsFragment extends android.support.v4.app.i {
 
             // Form fields sent with the request
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("app", "Quint");
                 params.put("mod", "Events");
@@ -195,21 +195,21 @@ public class EventsFragment extends android.support.v4.app.i {
             }
 
         };
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // Closes an open event dialog and reloads the list
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         if(dialog!=null){
-            dialog.b();
+            dialog.dismiss();
         }
        loadEvents();
 
@@ -217,8 +217,8 @@ public class EventsFragment extends android.support.v4.app.i {
 
     // Stops listening for refresh broadcasts
     @Override
-    public void y() {
-        super.y();
-        android.support.v4.a.c.a(n()).a(refreshReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class MobileFragment extends android.support.v4.app.i {
+public class MobileFragment extends android.support.v4.app.Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -30,7 +30,7 @@ public class MobileFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_mobile_number, container, false);
@@ -60,8 +60,8 @@ public class MobileFragment extends android.support.v4.app.i {
 
     // The hosting context has to implement MobileListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof MobileListener) {
             listener = (MobileListener) context;
         } else {
@@ -75,23 +75,23 @@ public class MobileFragment extends android.support.v4.app.i {
         if (!mobile.isEmpty()) {
             listener.onMobileSubmitted("OTP",mobile);
         }else {
-            Toast.makeText(n(), "Please enter your Mobile no", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter your Mobile no", Toast.LENGTH_SHORT).show();
         }
     }
 
     // Reads the fragment arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            mParam1 = j().getString(ARG_PARAM1);
-            mParam2 = j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

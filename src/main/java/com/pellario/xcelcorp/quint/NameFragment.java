@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class NameFragment extends android.support.v4.app.i {
+public class NameFragment extends android.support.v4.app.Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -31,7 +31,7 @@ public class NameFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_name, container, false);
@@ -61,8 +61,8 @@ public class NameFragment extends android.support.v4.app.i {
 
     // The hosting context has to implement NameListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof NameListener) {
             listener = (NameListener) context;
         } else {
@@ -76,23 +76,23 @@ public class NameFragment extends android.support.v4.app.i {
         if (!name.isEmpty()) {
             listener.onNameSubmitted("COLLEGENAME",name);
         }else {
-            Toast.makeText(n(), "Please enter your good name", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter your good name", Toast.LENGTH_SHORT).show();
         }
     }
 
     // Reads the fragment arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            mParam1 = j().getString(ARG_PARAM1);
-            mParam2 = j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

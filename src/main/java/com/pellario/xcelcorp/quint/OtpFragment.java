@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OtpFragment extends android.support.v4.app.i {
+public class OtpFragment extends android.support.v4.app.Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -41,7 +41,7 @@ public class OtpFragment extends android.support.v4.app.i {
     private void verifyOtp() {
         String deviceId ;
         String mobileId;
-        SharedPreferences sharedPrefs = n().getSharedPreferences("userdata", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", 0);
          deviceId = sharedPrefs.getString("Deviceid", "");
         mobileId  = sharedPrefs.getString("MobileId", "");
 
@@ -59,22 +59,22 @@ public class OtpFragment extends android.support.v4.app.i {
         final String sentValue = subActionData.toString();
 
         // 1 = POST
-        com.a.a.a.l jsObjRequest = new com.a.a.a.l(1,
+        com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(1,
                 ApiConfig.baseUrl,
-                new o.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                           String userId = jsonObject.getJSONObject("XSCData").getString("USER_ID");
                             // Handle invalid OTP case
                           if(userId.isEmpty()){
-                              Toast.makeText(n(), "Please try again!!", Toast.LENGTH_SHORT).show();
+                              Toast.makeText(getActivity(), "Please try again!!", Toast.LENGTH_SHORT).show();
                               return;
                           }
 
-                            SharedPreferences sharedPrefs = n().getSharedPreferences("userdata", 0);
+                            SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", 0);
                             // save OTP_verified in local storage
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putBoolean("OTP_VERIFIED", true);
@@ -89,9 +89,9 @@ public class OtpFragment extends android.support.v4.app.i {
                     }
                 },
 
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 })
@@ -99,7 +99,7 @@ public class OtpFragment extends android.support.v4.app.i {
 
             // Form fields sent with the request
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app", "Quint");
                 params.put("mod", "Attendee");
@@ -113,11 +113,11 @@ public class OtpFragment extends android.support.v4.app.i {
             }
 
         };
-        m.a(n()).a(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_otp, container, false);
@@ -136,8 +136,8 @@ public class OtpFragment extends android.support.v4.app.i {
 
     // The hosting context has to implement OtpListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OtpListener) {
             listener = (OtpListener) context;
         } else {
@@ -148,7 +148,7 @@ public class OtpFragment extends android.support.v4.app.i {
 
     public void submitOtp(Uri uri) {
         if (otpField.getText().toString().equals("")) {
-            Toast.makeText(n(), "Please Enter OTP", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please Enter OTP", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -157,17 +157,17 @@ public class OtpFragment extends android.support.v4.app.i {
 
     // Reads the fragment arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            mParam1 = j().getString(ARG_PARAM1);
-            mParam2 = j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

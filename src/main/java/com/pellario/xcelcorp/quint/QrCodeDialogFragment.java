@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
-public class QrCodeDialogFragment extends android.support.v4.app.h {
+public class QrCodeDialogFragment extends android.support.v4.app.DialogFragment {
     ImageView qrImage;
     TextView qrText;
 
@@ -21,16 +21,16 @@ public class QrCodeDialogFragment extends android.support.v4.app.h {
 
     // Shows the stored QR image and code
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.qr_code_generater, container, false);
         qrImage = view.findViewById(R.id.qr_code_image);
         qrText = view.findViewById(R.id.qr_code_txt);
 
-        SharedPreferences sharedPrefs = n().getSharedPreferences("userdata",0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata",0);
         String qrUrl = sharedPrefs.getString("QR_URL","");
         String qrCode = sharedPrefs.getString("QR_CODE","");
 
-        c_2.a(n()).a(qrUrl).a(qrImage);
+        Glide.with(getActivity()).load(qrUrl).into(qrImage);
         qrText.setText(qrCode);
 
         return view;
@@ -39,6 +39,6 @@ public class QrCodeDialogFragment extends android.support.v4.app.h {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        ApiConfig.sendRefreshBroadcast(l());
+        ApiConfig.sendRefreshBroadcast(getContext());
     }
 }

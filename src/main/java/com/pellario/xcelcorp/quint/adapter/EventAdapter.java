@@ -100,11 +100,11 @@ public class EventAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             if(v== paidTag){
                 // Taps on the paid tag are ignored
             }else {
-                Event event = events.get(e());
+                Event event = events.get(getAdapterPosition());
                 int event_id = event.getId();
                 listener.onItemClick(event_id, position);
             }

@@ -3,12 +3,12 @@ package com.pellario.xcelcorp.quint.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pellario.xcelcorp.quint.EventsFragment;
 import com.pellario.xcelcorp.quint.R;
 
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     public TabPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
