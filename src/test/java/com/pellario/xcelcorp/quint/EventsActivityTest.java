@@ -45,8 +45,9 @@ public class EventsActivityTest extends WithStubServer {
 
     private RecyclerView tab(int position) throws InterruptedException {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
-        waitFor("tab " + position, () -> fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null);
-        return (RecyclerView) fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+        String tag = "android:switcher:" + R.id.pager + ":" + position;
+        waitFor("tab " + position, () -> fragments.findFragmentByTag(tag) != null);
+        return (RecyclerView) fragments.findFragmentByTag(tag).getView();
     }
 
     private static View row(RecyclerView list, int position) {
