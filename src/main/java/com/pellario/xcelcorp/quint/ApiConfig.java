@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 public class ApiConfig {
-    public static  String baseUrl = "http://203.0.113.10/quint-api/index.php";
+    public static  String baseUrl = "https://203.0.113.10/quint-api/index.php";
     public static String apiKey = "quint_api_key";
     public static String refreshAction = "refresh_ui";
+    public static String networkError = "Could not reach the server, please try again";
 
     static void sendRefreshBroadcast(Context context) {
         Intent intent = new Intent(refreshAction);

@@ -69,7 +69,7 @@ public class EmailFragment extends android.support.v4.app.Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("XSCStatus");
-                            if (status.equals("0")) {
+                            if (status.equals("0") && listener != null) {
                                 listener.onEmailUpdated(status);
                             }
 
@@ -83,7 +83,9 @@ public class EmailFragment extends android.support.v4.app.Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (listener != null) {
+                            Toast.makeText(getActivity(), ApiConfig.networkError, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
         {

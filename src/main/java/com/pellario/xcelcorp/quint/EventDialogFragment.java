@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,7 +76,9 @@ public class EventDialogFragment extends android.support.v4.app.DialogFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), ApiConfig.networkError, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
         {

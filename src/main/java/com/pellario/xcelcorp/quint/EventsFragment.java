@@ -118,7 +118,9 @@ public class EventsFragment extends android.support.v4.app.Fragment {
     }
 
     public  void loadEvents(){
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // Show event list
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,7 +39,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
     }
 
     private void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 
     private void openEvents() {
@@ -115,7 +116,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(MainActivity.this, ApiConfig.networkError, Toast.LENGTH_SHORT).show();
                     }
                 })
         {

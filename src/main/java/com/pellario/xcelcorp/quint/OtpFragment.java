@@ -65,6 +65,10 @@ public class OtpFragment extends android.support.v4.app.Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        // The answer came after the screen was closed
+                        if (listener == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                           String userId = jsonObject.getJSONObject("XSCData").getString("USER_ID");
@@ -92,7 +96,9 @@ public class OtpFragment extends android.support.v4.app.Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (listener != null) {
+                            Toast.makeText(getActivity(), ApiConfig.networkError, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
         {

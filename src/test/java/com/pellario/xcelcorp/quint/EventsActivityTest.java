@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import api.ApiServer;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,10 @@ public class EventsActivityTest extends WithStubServer {
         return row == null ? -1 : row.findViewById(R.id.paidTag).getVisibility();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void eachTabListsItsCategory() throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.pager);
@@ -115,7 +121,9 @@ public class EventsActivityTest extends WithStubServer {
 
         attendee.joined.add(2);
         server.markPaid(attendee.qrCode, 2);
+        long threads = volleyThreads();
         qr.dismiss();
         waitFor("paid tag after reload", () -> paidTag(list, 1) == View.VISIBLE);
+        assertEquals("reloads reuse the tabs' request queues", threads, volleyThreads());
     }
 }

@@ -1,5 +1,6 @@
 package com.pellario.xcelcorp.quint;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,17 @@ import android.widget.EditText;
 
 import api.ApiServer;
 
+import java.io.IOException;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends WithStubServer {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private Fragment shown() {
@@ -35,10 +41,19 @@ public class MainActivityTest extends WithStubServer {
         return server.attendee(userdata().getString("QR_CODE", ""));
     }
 
+    // Lets late answers reach the main looper
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     // Starts the app and goes through the given number of sign-up screens as a user does
     private void signUp(int screens) throws InterruptedException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         if (screens > 0) {
             activity.findViewById(R.id.imgcollege).performClick();
             waitForScreen(NameFragment.class);
@@ -112,7 +127,7 @@ public class MainActivityTest extends WithStubServer {
     }
 
     @Test
-    public void emptyFieldsAndAWrongOtpAreRefused() throws InterruptedException {
+    public void emptyFieldsAWrongOtpAndNoServerAreRefused() throws InterruptedException, IOException {
         signUp(1);
         activity.findViewById(R.id.txtname).performClick();
         assertEquals("Please enter your good name", ShadowToast.getTextOfLatestToast());
@@ -126,8 +141,36 @@ public class MainActivityTest extends WithStubServer {
         activity.findViewById(R.id.txtotp).performClick();
         waitFor("wrong OTP", () -> "Please try again!!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown() instanceof OtpFragment);
+        server.stop();
+        activity.findViewById(R.id.txtotp).performClick();
+        waitFor("server down", () -> ApiConfig.networkError.equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
         signUp(4);
         activity.findViewById(R.id.txtemail).performClick();
         assertEquals("Please enter your e-mail", ShadowToast.getTextOfLatestToast());
+    }
+
+    // An answer that comes while the app is away opens the next screen on return; one that comes after the screen
+    // is closed is dropped
+    @Test
+    public void answersAfterLeavingTheAppOrTheScreen() throws InterruptedException {
+        signUp(2);
+        type(R.id.mobileno, "9000000001");
+        ((EditText) activity.findViewById(R.id.mobileno)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        controller.pause().stop();
+        waitFor("OTP sent", () -> !userdata().getString("QR_CODE", "").isEmpty());
+        controller.start().resume();
+        waitForScreen(OtpFragment.class);
+
+        type(R.id.otpPin, String.valueOf(attendee().otp));
+        activity.findViewById(R.id.txtotp).performClick();
+        controller.pause().stop().destroy();
+        settle();
+        signUp(4);
+        type(R.id.email, "asha@example.org");
+        activity.findViewById(R.id.txtemail).performClick();
+        controller.pause().stop().destroy();
+        waitFor("e-mail stored", () -> "asha@example.org".equals(attendee().email));
+        settle();
     }
 }

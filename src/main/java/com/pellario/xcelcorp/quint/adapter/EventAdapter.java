@@ -103,7 +103,7 @@ public class EventAdapter extends RecyclerView.Adapter {
             int position = getAdapterPosition();
             if(v== paidTag){
                 // Taps on the paid tag are ignored
-            }else {
+            }else if (position != RecyclerView.NO_POSITION) {
                 Event event = events.get(getAdapterPosition());
                 int event_id = event.getId();
                 listener.onItemClick(event_id, position);
