@@ -2,6 +2,7 @@ package com.pellario.xcelcorp.quint;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class ApiConfig {
     public static  String baseUrl = "https://203.0.113.10/quint-api/index.php";
@@ -12,6 +13,6 @@ public class ApiConfig {
     static void sendRefreshBroadcast(Context context) {
         Intent intent = new Intent(refreshAction);
         intent.putExtra("refresh", "ok");
-        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -3,6 +3,7 @@ package com.pellario.xcelcorp.quint;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -20,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailFragment extends android.support.v4.app.Fragment {
+public class EmailFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -60,7 +62,7 @@ public class EmailFragment extends android.support.v4.app.Fragment {
         final String sentValue = subActionData.toString();
 
         // 1 = POST
-        com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(1,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 

@@ -2,6 +2,7 @@ package com.pellario.xcelcorp.quint;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventDialogFragment extends android.support.v4.app.DialogFragment {
+public class EventDialogFragment extends DialogFragment {
     private static final String ARG_EVENT_ID = "eventId";
     private static final String ARG_JOINED = "joined";
 

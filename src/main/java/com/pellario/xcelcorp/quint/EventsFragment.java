@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -28,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventsFragment extends android.support.v4.app.Fragment {
+public class EventsFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private RecyclerView recyclerView;
@@ -88,7 +92,7 @@ public class EventsFragment extends android.support.v4.app.Fragment {
 
                 boolean payStatus = events.get(position).getSelected();
 
-                android.support.v4.app.FragmentManager fm = getFragmentManager();
+                FragmentManager fm = getFragmentManager();
                 dialog = EventDialogFragment.newInstance(evntId,payStatus);
                 dialog.show(fm, "MyDialog");
 
@@ -96,7 +100,7 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         });
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         recyclerView.setAdapter(adapter);
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter(ApiConfig.refreshAction));
 
         return rootView;
@@ -137,7 +141,7 @@ public class EventsFragment extends android.support.v4.app.Fragment {
         final String sentValue = subActionData+"";
 
         // 1 = POST
-        com.android.volley.toolbox.StringRequest jsObjRequest = new com.android.volley.toolbox.StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(1,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -221,6 +225,6 @@ public class EventsFragment extends android.support.v4.app.Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 }

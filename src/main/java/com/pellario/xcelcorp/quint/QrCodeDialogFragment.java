@@ -3,6 +3,7 @@ package com.pellario.xcelcorp.quint;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-public class QrCodeDialogFragment extends android.support.v4.app.DialogFragment {
+public class QrCodeDialogFragment extends DialogFragment {
     ImageView qrImage;
     TextView qrText;
 
