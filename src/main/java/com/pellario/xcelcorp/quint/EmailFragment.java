@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -61,8 +62,7 @@ public class EmailFragment extends Fragment {
 
         final String sentValue = subActionData.toString();
 
-        // 1 = POST
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 

@@ -1,5 +1,6 @@
 package com.pellario.xcelcorp.quint;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,7 +45,7 @@ public class EventDialogFragment extends DialogFragment {
     }
 
     private void joinEvent() {
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
 
         final JSONObject subActionData = new JSONObject();
         try {
@@ -55,8 +57,7 @@ public class EventDialogFragment extends DialogFragment {
 
         final String sentValue = subActionData.toString();
 
-        // 1 = POST
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
@@ -80,7 +81,7 @@ public class EventsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_techinal_event, container, false);
         //initialize the event list
 
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata",0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
         String qrUrl = sharedPrefs.getString("QR_URL","");
         qrCode =  sharedPrefs.getString("QR_CODE","480IL8");
 
@@ -140,8 +141,7 @@ public class EventsFragment extends Fragment {
 
         final String sentValue = subActionData+"";
 
-        // 1 = POST
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,7 +29,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSharedPreferences("userdata", 0).getBoolean("OTP_VERIFIED", false)) {
+        if (getSharedPreferences("userdata", MODE_PRIVATE).getBoolean("OTP_VERIFIED", false)) {
             openEvents();
             return;
         }
@@ -61,7 +62,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
     @Override
     public void onMobileSubmitted(String key, String value) {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        SharedPreferences.Editor editor = getSharedPreferences("userdata", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("userdata", MODE_PRIVATE).edit();
         editor.putString("MobileId", value);
         editor.putString("Deviceid", deviceId);
         editor.apply();
@@ -90,8 +91,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
 
         final String sentValue = subActionData.toString();
 
-        // 1 = POST
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("XSCStatus").equals("0")) {
                                 JSONObject data = jsonObject.getJSONObject("XSCData");
-                                SharedPreferences.Editor editor = getSharedPreferences("userdata", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("userdata", MODE_PRIVATE).edit();
                                 editor.putString("QR_CODE", data.getString("QR_CODE"));
                                 editor.putString("QR_URL", data.getString("QR_URL"));
                                 editor.apply();

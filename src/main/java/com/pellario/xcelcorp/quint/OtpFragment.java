@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
@@ -43,7 +44,7 @@ public class OtpFragment extends Fragment {
     private void verifyOtp() {
         String deviceId ;
         String mobileId;
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
          deviceId = sharedPrefs.getString("Deviceid", "");
         mobileId  = sharedPrefs.getString("MobileId", "");
 
@@ -60,8 +61,7 @@ public class OtpFragment extends Fragment {
 
         final String sentValue = subActionData.toString();
 
-        // 1 = POST
-        StringRequest jsObjRequest = new StringRequest(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -80,7 +80,7 @@ public class OtpFragment extends Fragment {
                               return;
                           }
 
-                            SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", 0);
+                            SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
                             // save OTP_verified in local storage
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putBoolean("OTP_VERIFIED", true);

@@ -1,5 +1,6 @@
 package com.pellario.xcelcorp.quint;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class QrCodeDialogFragment extends DialogFragment {
         qrImage = view.findViewById(R.id.qr_code_image);
         qrText = view.findViewById(R.id.qr_code_txt);
 
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata",0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
         String qrUrl = sharedPrefs.getString("QR_URL","");
         String qrCode = sharedPrefs.getString("QR_CODE","");
 

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import api.ApiServer;
@@ -35,7 +36,7 @@ public abstract class WithStubServer {
     }
 
     protected static SharedPreferences userdata() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userdata", Context.MODE_PRIVATE);
     }
 
     // Answers from Volley and Glide reach the paused main looper only while it is idled
