@@ -53,7 +53,6 @@ public class EventsFragment extends Fragment {
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String refresh = intent.getStringExtra("refresh");
             loadEvents();
         }
     };
@@ -82,7 +81,6 @@ public class EventsFragment extends Fragment {
         //initialize the event list
 
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-        String qrUrl = sharedPrefs.getString("QR_URL","");
         qrCode =  sharedPrefs.getString("QR_CODE","480IL8");
 
         events = new ArrayList<>();
@@ -139,7 +137,7 @@ public class EventsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        final String sentValue = subActionData+"";
+        final String sentValue = subActionData.toString();
 
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
@@ -156,7 +154,6 @@ public class EventsFragment extends Fragment {
                             events.clear();
                             for (int i = 0; i < eventsArray.length(); i++){
                                 JSONObject event = eventsArray.getJSONObject(i);
-                                String ev = event.getString("NAME");
 
                                 Event myEvent = new Event();
                                 myEvent.setTitle(event.getString("NAME"));

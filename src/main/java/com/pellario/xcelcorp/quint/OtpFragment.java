@@ -42,11 +42,9 @@ public class OtpFragment extends Fragment {
     }
 
     private void verifyOtp() {
-        String deviceId ;
-        String mobileId;
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
-         deviceId = sharedPrefs.getString("Deviceid", "");
-        mobileId  = sharedPrefs.getString("MobileId", "");
+        String deviceId = sharedPrefs.getString("Deviceid", "");
+        String mobileId = sharedPrefs.getString("MobileId", "");
 
         String otp = otpField.getText().toString();
 

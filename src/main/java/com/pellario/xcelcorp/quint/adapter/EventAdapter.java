@@ -46,7 +46,6 @@ public class EventAdapter extends RecyclerView.Adapter {
 
     public void bindItem(EventViewHolder holder, int position) {
         Event data = events.get(position);
-        String subtitle = data.getSubtitle();
         holder.title.setText(data.getTitle());
         // Rows are recycled, so the tag is hidden first. Otherwise a tag shown for an earlier row
         // would stay visible.
@@ -86,12 +85,11 @@ public class EventAdapter extends RecyclerView.Adapter {
         TextView paidTag;
         public EventViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView
-                    .findViewById(R.id.tech_img_id);
-            title = (TextView) itemView.findViewById(R.id.tech_txt_id);
-            selectedIcon = (CircleImageView)itemView.findViewById(R.id.img_selected);
-            paidTag = (TextView)itemView.findViewById(R.id.paidTag);
-            frame = (FrameLayout)itemView.findViewById(R.id.frameList);
+            icon = itemView.findViewById(R.id.tech_img_id);
+            title = itemView.findViewById(R.id.tech_txt_id);
+            selectedIcon = itemView.findViewById(R.id.img_selected);
+            paidTag = itemView.findViewById(R.id.paidTag);
+            frame = itemView.findViewById(R.id.frameList);
             // Giving the tag its own click handler makes it take taps on itself, so those taps
             // never count as a row click.
             paidTag.setOnClickListener(this);
@@ -104,7 +102,7 @@ public class EventAdapter extends RecyclerView.Adapter {
             if(v== paidTag){
                 // Taps on the paid tag are ignored
             }else if (position != RecyclerView.NO_POSITION) {
-                Event event = events.get(getAdapterPosition());
+                Event event = events.get(position);
                 int event_id = event.getId();
                 listener.onItemClick(event_id, position);
             }
