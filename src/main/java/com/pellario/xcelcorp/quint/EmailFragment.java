@@ -62,7 +62,7 @@ public class EmailFragment extends Fragment {
 
         final String sentValue = subActionData.toString();
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -108,7 +108,7 @@ public class EmailFragment extends Fragment {
             }
 
         };
-        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -141,7 +141,7 @@ public class EmailFragment extends Fragment {
             listener = (EmailListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement EmailListener");
         }
     }
 

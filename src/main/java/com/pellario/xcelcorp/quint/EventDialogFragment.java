@@ -57,7 +57,7 @@ public class EventDialogFragment extends DialogFragment {
 
         final String sentValue = subActionData.toString();
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -101,7 +101,7 @@ public class EventDialogFragment extends DialogFragment {
             }
 
         };
-        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     // A joined event only says so; an event not joined offers the Join button

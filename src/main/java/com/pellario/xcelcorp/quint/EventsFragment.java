@@ -45,7 +45,7 @@ public class EventsFragment extends Fragment {
     // request queue for the event list calls
     private RequestQueue requestQueue;
     List<Event> events;
-    private String mParam1;
+    private String category;
     private String mParam2;
 
     EventDialogFragment dialog;
@@ -63,10 +63,10 @@ public class EventsFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static EventsFragment newInstance(String param1, String param2) {
+    public static EventsFragment newInstance(String category, String param2) {
         EventsFragment fragment = new EventsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, category);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -87,12 +87,12 @@ public class EventsFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         adapter = new EventAdapter(getActivity(), events, new EventAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int evntId, int position) {
+            public void onItemClick(int eventId, int position) {
 
-                boolean payStatus = events.get(position).getSelected();
+                boolean joined = events.get(position).getSelected();
 
                 FragmentManager fm = getFragmentManager();
-                dialog = EventDialogFragment.newInstance(evntId,payStatus);
+                dialog = EventDialogFragment.newInstance(eventId,joined);
                 dialog.show(fm, "MyDialog");
 
             }
@@ -115,7 +115,7 @@ public class EventsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            category = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -139,7 +139,7 @@ public class EventsFragment extends Fragment {
 
         final String sentValue = subActionData.toString();
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -150,7 +150,7 @@ public class EventsFragment extends Fragment {
                             String actualResult = jsonObject.getString("XSCMessage");
 
                             JSONObject object = jsonObject.getJSONObject("XSCData");
-                            JSONArray eventsArray = object.getJSONArray(mParam1);
+                            JSONArray eventsArray = object.getJSONArray(category);
                             events.clear();
                             for (int i = 0; i < eventsArray.length(); i++){
                                 JSONObject event = eventsArray.getJSONObject(i);
@@ -198,7 +198,7 @@ public class EventsFragment extends Fragment {
             }
 
         };
-        requestQueue.add(jsObjRequest);
+        requestQueue.add(request);
 
     }
 

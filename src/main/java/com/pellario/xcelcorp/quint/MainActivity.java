@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
 
         final String sentValue = subActionData.toString();
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -137,6 +137,6 @@ public class MainActivity extends FragmentActivity implements WelcomeFragment.Co
             }
 
         };
-        Volley.newRequestQueue(this).add(jsObjRequest);
+        Volley.newRequestQueue(this).add(request);
     }
 }

@@ -48,8 +48,8 @@ public class MobileFragment extends Fragment {
 
         mobileField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i==EditorInfo.IME_ACTION_DONE){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId==EditorInfo.IME_ACTION_DONE){
                     mobileLink.performClick();
                     return true;
                 }
@@ -67,7 +67,7 @@ public class MobileFragment extends Fragment {
             listener = (MobileListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement MobileListener");
         }
     }
 

@@ -49,8 +49,8 @@ public class NameFragment extends Fragment {
 
         nameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i==EditorInfo.IME_ACTION_DONE){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId==EditorInfo.IME_ACTION_DONE){
                     nameLink.performClick();
                     return true;
                 }
@@ -68,7 +68,7 @@ public class NameFragment extends Fragment {
             listener = (NameListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement NameListener");
         }
     }
 

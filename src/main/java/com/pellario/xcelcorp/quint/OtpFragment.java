@@ -59,7 +59,7 @@ public class OtpFragment extends Fragment {
 
         final String sentValue = subActionData.toString();
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl,
                 new Response.Listener<String>() {
 
@@ -119,7 +119,7 @@ public class OtpFragment extends Fragment {
             }
 
         };
-        Volley.newRequestQueue(getActivity()).add(jsObjRequest);
+        Volley.newRequestQueue(getActivity()).add(request);
 
     }
     @Override
@@ -148,7 +148,7 @@ public class OtpFragment extends Fragment {
             listener = (OtpListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OtpListener");
         }
     }
 

@@ -47,7 +47,7 @@ public class WelcomeFragment extends Fragment {
             listener = (CollegeListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement CollegeListener");
         }
     }
 

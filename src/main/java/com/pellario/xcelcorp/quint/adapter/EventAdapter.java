@@ -64,17 +64,17 @@ public class EventAdapter extends RecyclerView.Adapter {
 
     }
     public EventViewHolder createEventViewHolder(ViewGroup parent,
-                                               int viewtype) {
-        LayoutInflater inflator = LayoutInflater.from(context);
+                                               int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView attaches the row itself. The parent only
         // supplies layout params.
-        View userView = inflator.inflate(R.layout.row_techinal_event, parent,
+        View rowView = inflater.inflate(R.layout.row_techinal_event, parent,
                 false);
-        return new EventViewHolder(userView);
+        return new EventViewHolder(rowView);
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int event_id,int position);
+        void onItemClick(int eventId,int position);
     }
 
     public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -103,8 +103,8 @@ public class EventAdapter extends RecyclerView.Adapter {
                 // Taps on the paid tag are ignored
             }else if (position != RecyclerView.NO_POSITION) {
                 Event event = events.get(position);
-                int event_id = event.getId();
-                listener.onItemClick(event_id, position);
+                int eventId = event.getId();
+                listener.onItemClick(eventId, position);
             }
         }
     }
